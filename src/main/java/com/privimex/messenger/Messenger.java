@@ -488,11 +488,11 @@ public class Messenger implements Parameterized {
 	    newMailMessage.setForeground(LIGHTGREY1);	    
 
 	    onlineContacts = new TreeItem(contactTree, 1);
-	    onlineContacts.setImage(null);
+	    onlineContacts.setImage((Image) null);
 	    onlineContacts.setText("Online");
 
         offlineContacts = new TreeItem(contactTree, 2);
- 	    offlineContacts.setImage(null);
+ 	    offlineContacts.setImage((Image) null);
         offlineContacts.setText("Offline");
         
         // contactsWindow/spawnMessenger

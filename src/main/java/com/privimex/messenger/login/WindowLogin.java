@@ -203,6 +203,7 @@ public class WindowLogin {
 		rememberButton.setFont(new Font(display, new FontData("Verdana", 8, 8)));
 		// The box starts checked, so storeLoginHistory keeps the alias unless the user clears it.
 		rememberButton.setSelection(true);
+		loginAlias.addTraverseListener(new ListenerEmailTextboxTraverse(rememberButton));
 
 		/* Format this "remember" so that it isn't too far away from the
 		   email address blank */

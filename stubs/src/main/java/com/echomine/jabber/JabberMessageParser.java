@@ -1,0 +1,17 @@
+package com.echomine.jabber;
+
+import com.echomine.common.ParseException;
+
+import org.jdom.Element;
+
+/**
+ * Stand-in for the echomine Muse Jabber library: turns a stanza, or an element inside one, into
+ * a message.
+ */
+public interface JabberMessageParser
+{
+  /**
+   * The message for the element, or null when the parser knows no message for it.
+   */
+  JabberMessage parse(Element element) throws ParseException;
+}
