@@ -479,10 +479,12 @@ public class JabberServer
   }
 
   /**
-   * Sends the presence of each available client of from to the clients of to.
+   * Sends the presence of each available client of from to the clients of to; when from has
+   * none, its last presence: unavailable.
    */
   private void sendPresences(String from, String to)
   {
+    boolean sent = false;
     Iterator clients = list(sessions, from).iterator();
     while (clients.hasNext())
     {
@@ -493,8 +495,12 @@ public class JabberServer
         copy.setAttribute("from", client.jid);
         copy.setAttribute("to", to + "@" + DOMAIN);
         sendTo(to, copy);
+        sent = true;
       }
     }
+    if (!sent)
+      sendTo(to, new Element("presence").setAttribute("type", "unavailable")
+          .setAttribute("from", from + "@" + DOMAIN));
   }
 
   /**

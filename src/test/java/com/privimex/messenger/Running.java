@@ -66,6 +66,8 @@ public class Running
     main.setDaemon(true);
     main.start();
     waitFor(() -> Display.findDisplay(main) != null);
+    // the Display is made while the class loads: this waits for it to finish
+    Messenger.getInstance();
     display = Display.findDisplay(main);
     waitFor(() -> Messenger.getInstance() != null && Messenger.getInstance().hushEngine != null);
   }

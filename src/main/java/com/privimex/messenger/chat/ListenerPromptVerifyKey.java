@@ -22,6 +22,8 @@ public class ListenerPromptVerifyKey implements VerifyKeyListener {
          e.doit = false;
       } else if (e.character == SWT.ESC) {
          chatWindow.close();
+         // the prompt is disposed now: it must not handle the key itself
+         e.doit = false;
       } else {
          // The keystroke sound plays only when both preferences are the string "true". A missing
          // preference counts as off.

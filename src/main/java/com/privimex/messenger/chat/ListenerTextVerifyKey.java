@@ -21,6 +21,8 @@ public class ListenerTextVerifyKey implements VerifyKeyListener {
 
       if (e.character == SWT.ESC) {
          chatWindow.close();
+         // the text is disposed now: it must not handle the key itself
+         e.doit = false;
       } else if ( (e.keyCode > 0) && (e.keyCode != SWT.CTRL) && (e.stateMask != SWT.CTRL) ) {
          prompt.invokeAction(e.keyCode);
          e.doit = false;
