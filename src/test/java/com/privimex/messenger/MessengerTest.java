@@ -45,6 +45,7 @@ public class MessengerTest
     Files.write(new File("extra.txt.new").toPath(), "new".getBytes());
     new File("preferences.properties").delete();
     startMessenger();
+    waitFor(() -> Messenger.getInstance().hushEngine != null);
   }
 
   static Shell contacts()

@@ -48,8 +48,7 @@ public class Running
   }
 
   /**
-   * Runs Messenger.main on a thread of its own, which makes the Display, and waits for the login
-   * window to be ready for sign-in.
+   * Runs Messenger.main on a thread of its own, which makes the Display.
    */
   public static void startMessenger() throws Exception
   {
@@ -69,7 +68,6 @@ public class Running
     // the Display is made while the class loads: this waits for it to finish
     Messenger.getInstance();
     display = Display.findDisplay(main);
-    waitFor(() -> Messenger.getInstance() != null && Messenger.getInstance().hushEngine != null);
   }
 
   /**
