@@ -196,9 +196,13 @@ public class MessengerTest
   @Test
   public void job07Chat() throws Exception
   {
+    // right-click > Send Message opens the chat window, where bob's message arrives
+    Tree contactTree = Messenger.getInstance().getTree();
+    ui(() -> { contactTree.setSelection(contactTree.getItem(1).getItem(0)); return null; });
+    click(item(ui(contactTree::getMenu), "Send Message"));
+    Shell chat = shell("bob@example.com");
     String cipher = Messenger.getInstance().hushEngine.encrypt("alice@example.com", "Hello alice, see http://localhost:8180/");
     bob.session.getChatService().sendPrivateMessage(Contact.jid("alice@example.com"), cipher, false);
-    Shell chat = shell("bob@example.com");
     StyledText text = find(chat, StyledText.class, null);
     waitFor(() -> text.getText().contains("bob:\nHello alice, see http://localhost:8180/"));
     int link = ui(() -> text.getText().indexOf("http://"));
