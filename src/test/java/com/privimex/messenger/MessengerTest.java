@@ -123,11 +123,12 @@ public class MessengerTest
   public void job03SignIn() throws Exception
   {
     Shell login = shell("Login");
-    ui(() -> {
-      find(login, Combo.class, null).setText("alice@example.com");
-      find(login, Text.class, null).setText("alice-passphrase");
-      return null;
-    });
+    Combo alias = find(login, Combo.class, null);
+    Text passphrase = find(login, Text.class, null);
+    // Tab in the address field moves on to the passphrase
+    ui(() -> { alias.setFocus(); alias.traverse(SWT.TRAVERSE_TAB_NEXT); return null; });
+    assertTrue(ui(passphrase::isFocusControl));
+    ui(() -> { alias.setText("alice@example.com"); passphrase.setText("alice-passphrase"); return null; });
     click(find(login, Button.class, "S&ign In"));
     shell("[alice@example.com]");
     waitFor(() -> Messenger.getInstance().getConnected() && "Online".equals(Messenger.getInstance().getStatus()));

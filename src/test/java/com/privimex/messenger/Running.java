@@ -71,11 +71,13 @@ public class Running
   }
 
   /**
-   * Runs the call on the UI thread and returns its result.
+   * Runs the call on the UI thread and returns its result; what it throws is thrown here, so
+   * that the program's event loop goes on.
    */
   public static <T> T ui(Callable<T> call)
   {
     Object[] result = new Object[1];
+    Exception[] thrown = new Exception[1];
     display.syncExec(() -> {
       try
       {
@@ -83,9 +85,11 @@ public class Running
       }
       catch (Exception e)
       {
-        throw new RuntimeException(e);
+        thrown[0] = e;
       }
     });
+    if (thrown[0] != null)
+      throw new RuntimeException(thrown[0]);
     return (T) result[0];
   }
 

@@ -63,6 +63,7 @@ public class UpdateTest
     new File(data, "updates/files").mkdirs();
     Files.write(new File(data, "updates/files/notes.txt").toPath(), "everyone's".getBytes());
     Files.write(new File("notes.txt").toPath(), "old".getBytes());
+    new File("docs/changes.txt").delete();
     Files.write(new File(data, "updates/files/errorcodes.properties").toPath(), Files.readAllBytes(new File("errorcodes.properties").toPath()));
 
     Thread update = startUpdate();
