@@ -1,5 +1,6 @@
 package standin;
 
+import com.echomine.jabber.JabberSession;
 import com.privimex.messenger.util.HushUsername;
 
 import java.io.File;
@@ -24,7 +25,6 @@ import java.util.Vector;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.xml.stream.XMLInputFactory;
-import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
@@ -164,7 +164,7 @@ public class JabberServer
             + " xmlns:stream='http://etherx.jabber.org/streams' id='" + getName() + "' from='"
             + DOMAIN + "'>");
         Element stanza;
-        while ((stanza = readStanza(in)) != null)
+        while ((stanza = JabberSession.readStanza(in)) != null)
         {
           synchronized (JabberServer.this)
           {
@@ -592,38 +592,5 @@ public class JabberServer
   {
     int at = jid == null ? -1 : jid.indexOf('@');
     return at < 0 ? null : jid.substring(0, at).toLowerCase();
-  }
-
-  /**
-   * The next complete child element of the stream root, or null at the end of the stream.
-   */
-  private static Element readStanza(XMLStreamReader in) throws XMLStreamException
-  {
-    Element current = null;
-    while (in.hasNext())
-    {
-      int event = in.next();
-      if (event == XMLStreamConstants.START_ELEMENT)
-      {
-        Element element = new Element(in.getLocalName(),
-            Namespace.getNamespace(in.getPrefix(), in.getNamespaceURI()));
-        for (int i = 0; i < in.getAttributeCount(); i++)
-          element.setAttribute(in.getAttributeLocalName(i), in.getAttributeValue(i),
-              Namespace.getNamespace(in.getAttributePrefix(i), in.getAttributeNamespace(i)));
-        if (current != null)
-          current.addContent(element);
-        current = element;
-      }
-      else if (current != null && (event == XMLStreamConstants.CHARACTERS
-          || event == XMLStreamConstants.CDATA))
-        current.addContent(in.getText());
-      else if (event == XMLStreamConstants.END_ELEMENT)
-      {
-        if (current == null || current.getParentElement() == null)
-          return current;
-        current = current.getParentElement();
-      }
-    }
-    return null;
   }
 }

@@ -276,9 +276,10 @@ public class JabberSession
   }
 
   /**
-   * The next complete child element of the stream root, or null at the end of the stream.
+   * The next complete child element of the stream root, or null at the end of the stream; the
+   * stand-in's Jabber server reads its clients with it too.
    */
-  private static Element readStanza(XMLStreamReader in) throws XMLStreamException
+  public static Element readStanza(XMLStreamReader in) throws XMLStreamException
   {
     Element current = null;
     while (in.hasNext())
