@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the service's account store (not available).
+ */
 package standin;
 
 import com.privimex.messenger.util.HushUsername;
@@ -14,10 +17,9 @@ import java.util.Properties;
 import java.util.Set;
 
 /**
- * Stand-in for the service's account store: the mail accounts (address=passphrase in
- * accounts.properties) and the addresses that have used the messenger (messenger-users.txt),
- * read from the stand-in's data folder. Accounts are looked up by address or by their server
- * form, HushUsername.fromEmail(address).
+ * The mail accounts (address=passphrase in accounts.properties) and the addresses that have used
+ * the messenger (messenger-users.txt), read from the stand-in's data folder. Accounts are looked
+ * up by address or by their server form, HushUsername.fromEmail(address).
  */
 public class Accounts
 {

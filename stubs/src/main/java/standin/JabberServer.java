@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the messenger service's Jabber server (not available), started by
+ * ServiceStandIn.
+ */
 package standin;
 
 import com.echomine.jabber.JabberSession;
@@ -33,11 +37,11 @@ import org.jdom.Namespace;
 import org.jdom.output.XMLOutputter;
 
 /**
- * Stand-in for the messenger service's Jabber server: jabber:client streams over SSL, legacy
- * jabber:iq:auth against the accounts, rosters with subscriptions none / to / from / both and
- * ask="subscribe", presence to subscribers, subscription requests and answers, and chat
- * messages, kept with a jabber:x:delay stamp while the contact is offline. Every JID is
- * user@localhost. All state is in memory and changes under the server's lock.
+ * Serves jabber:client streams over SSL: legacy jabber:iq:auth against the accounts, rosters with
+ * subscriptions none / to / from / both and ask="subscribe", presence to subscribers,
+ * subscription requests and answers, and chat messages, kept with a jabber:x:delay stamp while
+ * the contact is offline. Every JID is user@localhost. All state is in memory and changes under
+ * the server's lock.
  */
 public class JabberServer
 {

@@ -1,8 +1,10 @@
+/*
+ * Stand-in for the echomine Muse library's ParseException (not available).
+ */
 package com.echomine.common;
 
 /**
- * Stand-in for the echomine Muse library: thrown when a Jabber stanza cannot be turned into a
- * message.
+ * Thrown when a Jabber stanza cannot be turned into a message.
  */
 public class ParseException extends Exception
 {

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the echomine Muse Jabber library's DefaultMessageParser (not available).
+ */
 package com.echomine.jabber;
 
 import com.echomine.common.ParseException;
@@ -9,10 +12,9 @@ import org.jdom.Element;
 import org.jdom.Namespace;
 
 /**
- * Stand-in for the echomine Muse Jabber library: finds the message class for an element by its
- * name and namespace (an iq by the name and namespace of its query child), creates it by name
- * and lets it parse the element. Presence, message, roster query and delay x are known from the
- * start; setParser adds more.
+ * Finds the message class for an element by its name and namespace (an iq by the name and namespace
+ * of its query child), creates it by name and lets it parse the element. Presence, message, roster
+ * query and delay x are known from the start; setParser adds more.
  */
 public class DefaultMessageParser implements JabberMessageParser
 {

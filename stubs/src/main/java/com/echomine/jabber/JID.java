@@ -1,8 +1,10 @@
+/*
+ * Stand-in for the echomine Muse Jabber library's JID (not available).
+ */
 package com.echomine.jabber;
 
 /**
- * Stand-in for the echomine Muse Jabber library: a Jabber ID, "username@host/resource", where
- * the username and the resource may be missing.
+ * A Jabber ID, "username@host/resource", where the username and the resource may be missing.
  */
 public class JID
 {

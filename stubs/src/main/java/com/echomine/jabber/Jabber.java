@@ -1,7 +1,10 @@
+/*
+ * Stand-in for the echomine Muse Jabber library's Jabber (not available).
+ */
 package com.echomine.jabber;
 
 /**
- * Stand-in for the echomine Muse Jabber library: the entry point that makes sessions.
+ * The entry point that makes sessions.
  */
 public class Jabber
 {

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the echomine Muse Jabber library's JabberChatMessage (not available).
+ */
 package com.echomine.jabber;
 
 import com.echomine.jabber.msg.DelayXMessage;
@@ -5,7 +8,7 @@ import com.echomine.jabber.msg.DelayXMessage;
 import org.jdom.Element;
 
 /**
- * Stand-in for the echomine Muse Jabber library: a message stanza (message type 3).
+ * A message stanza (message type 3).
  */
 public class JabberChatMessage extends JabberJDOMMessage
 {

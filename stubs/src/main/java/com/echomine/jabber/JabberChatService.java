@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the echomine Muse Jabber library's JabberChatService (not available).
+ */
 package com.echomine.jabber;
 
 import java.io.IOException;
@@ -5,7 +8,7 @@ import java.io.IOException;
 import org.jdom.Element;
 
 /**
- * Stand-in for the echomine Muse Jabber library: sends chat messages.
+ * Sends chat messages.
  */
 public class JabberChatService
 {

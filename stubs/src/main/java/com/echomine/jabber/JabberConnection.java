@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the echomine Muse Jabber library's JabberConnection (not available).
+ */
 package com.echomine.jabber;
 
 import com.echomine.net.ConnectionEvent;
@@ -9,7 +12,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Stand-in for the echomine Muse Jabber library: the connection listeners of a session.
+ * The connection listeners of a session.
  */
 public class JabberConnection
 {

@@ -1,8 +1,11 @@
+/*
+ * Stand-in for the echomine Muse Jabber library's JabberContext (not available).
+ */
 package com.echomine.jabber;
 
 /**
- * Stand-in for the echomine Muse Jabber library: the account a session logs in with, the server
- * (the domain of the JIDs) and whether the connection uses SSL.
+ * The account a session logs in with, the server (the domain of the JIDs) and whether the
+ * connection uses SSL.
  */
 public class JabberContext
 {

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the echomine Muse Jabber library's JabberJDOMMessage (not available).
+ */
 package com.echomine.jabber;
 
 import com.echomine.common.ParseException;
@@ -8,8 +11,8 @@ import java.util.Iterator;
 import org.jdom.Element;
 
 /**
- * Stand-in for the echomine Muse Jabber library: a message that keeps its stanza as a JDOM
- * element. Parsing also turns the x children the parser knows into messages.
+ * A message that keeps its stanza as a JDOM element. Parsing also turns the x children the parser
+ * knows into messages.
  */
 public abstract class JabberJDOMMessage implements JabberMessage
 {

@@ -1,9 +1,12 @@
+/*
+ * Stand-in for the echomine Muse Jabber library's JabberMessageEvent (not available).
+ */
 package com.echomine.jabber;
 
 import java.util.EventObject;
 
 /**
- * Stand-in for the echomine Muse Jabber library: an incoming message.
+ * An incoming message.
  */
 public class JabberMessageEvent extends EventObject
 {

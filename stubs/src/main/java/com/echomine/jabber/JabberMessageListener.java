@@ -1,8 +1,10 @@
+/*
+ * Stand-in for the echomine Muse Jabber library's JabberMessageListener (not available).
+ */
 package com.echomine.jabber;
 
 /**
- * Stand-in for the echomine Muse Jabber library: told of every incoming message, on the
- * session's reader thread.
+ * Told of every incoming message, on the session's reader thread.
  */
 public interface JabberMessageListener
 {

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the echomine Muse Jabber library's JabberMessageParser (not available).
+ */
 package com.echomine.jabber;
 
 import com.echomine.common.ParseException;
@@ -5,8 +8,7 @@ import com.echomine.common.ParseException;
 import org.jdom.Element;
 
 /**
- * Stand-in for the echomine Muse Jabber library: turns a stanza, or an element inside one, into
- * a message.
+ * Turns a stanza, or an element inside one, into a message.
  */
 public interface JabberMessageParser
 {

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the echomine Muse Jabber library's JabberPresenceMessage (not available).
+ */
 package com.echomine.jabber;
 
 import com.echomine.jabber.msg.DelayXMessage;
@@ -5,7 +8,7 @@ import com.echomine.jabber.msg.DelayXMessage;
 import org.jdom.Element;
 
 /**
- * Stand-in for the echomine Muse Jabber library: a presence stanza (message type 2).
+ * A presence stanza (message type 2).
  */
 public class JabberPresenceMessage extends JabberJDOMMessage
 {

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the echomine Muse Jabber library's JabberPresenceService (not available).
+ */
 package com.echomine.jabber;
 
 import java.io.IOException;
@@ -5,8 +8,7 @@ import java.io.IOException;
 import org.jdom.Element;
 
 /**
- * Stand-in for the echomine Muse Jabber library: sends the session's own presence and the
- * subscription requests and answers.
+ * Sends the session's own presence and the subscription requests and answers.
  */
 public class JabberPresenceService
 {

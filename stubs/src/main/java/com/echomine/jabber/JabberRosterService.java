@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the echomine Muse Jabber library's JabberRosterService (not available).
+ */
 package com.echomine.jabber;
 
 import java.io.IOException;
@@ -5,8 +8,7 @@ import java.io.IOException;
 import org.jdom.Element;
 
 /**
- * Stand-in for the echomine Muse Jabber library: jabber:iq:roster requests. The roster itself
- * reaches the message listeners as a RosterIQMessage.
+ * Jabber:iq:roster requests. The roster itself reaches the message listeners as a RosterIQMessage.
  */
 public class JabberRosterService
 {

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the echomine Muse Jabber library's JabberSession (not available).
+ */
 package com.echomine.jabber;
 
 import com.echomine.common.ParseException;
@@ -25,11 +28,11 @@ import org.jdom.Namespace;
 import org.jdom.output.XMLOutputter;
 
 /**
- * Stand-in for the echomine Muse Jabber library: one client session with a Jabber server. It
- * opens a jabber:client stream over a socket (SSL through the JDK's default factory when the
- * context says so); a reader thread cuts the incoming stanzas out of the stream with StAX, turns
- * them into messages with the parser and gives them to the message listeners. connectionClosed
- * is told once, when the stream ends or on disconnect(), whichever comes first.
+ * One client session with a Jabber server. It opens a jabber:client stream over a socket (SSL
+ * through the JDK's default factory when the context says so); a reader thread cuts the incoming
+ * stanzas out of the stream with StAX, turns them into messages with the parser and gives them to
+ * the message listeners. connectionClosed is told once, when the stream ends or on disconnect(),
+ * whichever comes first.
  */
 public class JabberSession
 {

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the echomine Muse Jabber library's JabberUserService (not available).
+ */
 package com.echomine.jabber;
 
 import java.io.IOException;
@@ -6,7 +9,7 @@ import org.jdom.Element;
 import org.jdom.Namespace;
 
 /**
- * Stand-in for the echomine Muse Jabber library: signs in with legacy jabber:iq:auth.
+ * Signs in with legacy jabber:iq:auth.
  */
 public class JabberUserService
 {

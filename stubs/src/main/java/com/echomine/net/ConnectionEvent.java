@@ -1,10 +1,12 @@
+/*
+ * Stand-in for the echomine Muse library's ConnectionEvent (not available).
+ */
 package com.echomine.net;
 
 import java.util.EventObject;
 
 /**
- * Stand-in for the echomine Muse library: a connection event; its connection model names the
- * host and port.
+ * A connection event; its connection model names the host and port.
  */
 public class ConnectionEvent extends EventObject
 {

@@ -1,8 +1,11 @@
+/*
+ * Stand-in for the echomine Muse library's ConnectionListener (not available).
+ */
 package com.echomine.net;
 
 /**
- * Stand-in for the echomine Muse library: told when a connection is about to be made (and may
- * veto it), when it is made, and when it is closed.
+ * Told when a connection is about to be made (and may veto it), when it is made, and when it is
+ * closed.
  */
 public interface ConnectionListener
 {

@@ -1,8 +1,10 @@
+/*
+ * Stand-in for the echomine Muse library's HexDec (not available).
+ */
 package com.echomine.util;
 
 /**
- * Stand-in for the echomine Muse library: converts bytes to hex strings (two lower-case hex
- * digits a byte) and back.
+ * Converts bytes to hex strings (two lower-case hex digits a byte) and back.
  */
 public class HexDec
 {

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the echomine Muse Jabber library's DelayXMessage (not available).
+ */
 package com.echomine.jabber.msg;
 
 import com.echomine.jabber.JabberJDOMMessage;
@@ -10,8 +13,8 @@ import java.util.TimeZone;
 import org.jdom.Element;
 
 /**
- * Stand-in for the echomine Muse Jabber library: a jabber:x:delay element, which tells when a
- * late stanza was first sent; its stamp is UTC, "yyyyMMddTHH:mm:ss".
+ * A jabber:x:delay element, which tells when a late stanza was first sent; its stamp is UTC,
+ * "yyyyMMddTHH:mm:ss".
  */
 public class DelayXMessage extends JabberJDOMMessage
 {

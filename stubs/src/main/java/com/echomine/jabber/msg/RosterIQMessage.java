@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the echomine Muse Jabber library's RosterIQMessage (not available).
+ */
 package com.echomine.jabber.msg;
 
 import com.echomine.common.ParseException;
@@ -14,8 +17,8 @@ import org.jdom.Element;
 import org.jdom.Namespace;
 
 /**
- * Stand-in for the echomine Muse Jabber library: an iq with a jabber:iq:roster query, the whole
- * roster or a push of changed items (message type 12).
+ * An iq with a jabber:iq:roster query, the whole roster or a push of changed items (message type
+ * 12).
  */
 public class RosterIQMessage extends JabberJDOMMessage
 {

@@ -1,11 +1,13 @@
+/*
+ * Stand-in for the echomine Muse Jabber library's RosterItem (not available).
+ */
 package com.echomine.jabber.msg;
 
 import com.echomine.jabber.JID;
 
 /**
- * Stand-in for the echomine Muse Jabber library: one item of a roster: the contact, the
- * subscription (none, to, from, both, or remove in a push) and a pending request ("subscribe",
- * or null).
+ * One item of a roster: the contact, the subscription (none, to, from, both, or remove in a push)
+ * and a pending request ("subscribe", or null).
  */
 public class RosterItem
 {
