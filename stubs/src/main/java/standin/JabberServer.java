@@ -347,6 +347,10 @@ public class JabberServer
         return;
       if (type.equals("subscribe") && !accounts.isMessengerUser(contact))
       {
+        // the request is kept as a pending item, as for a messenger user, before the answer
+        Item item = item(user, contact);
+        item.ask = true;
+        push(user, contact, item);
         Element notFound = presence("unsubscribed", contact);
         notFound.addContent(new Element("status").setText("not found"));
         send(notFound);
@@ -464,9 +468,10 @@ public class JabberServer
   {
     Item mine = (Item) roster(user).get(contact);
     boolean requested = list(requests, user).remove(contact);
-    if (!requested && (mine == null || !mine.from))
+    boolean subscribed = mine != null && mine.from;
+    if (!requested && !subscribed)
       return;
-    if (mine != null && mine.from)
+    if (subscribed)
     {
       mine.from = false;
       push(user, contact, mine);
@@ -479,7 +484,10 @@ public class JabberServer
       push(contact, user, theirs);
     }
     sendTo(contact, presence("unsubscribed", user));
-    sendUnavailable(user, contact);
+    // only a subscription that existed ends with user's unavailable presence; a refused request
+    // gets the answer alone
+    if (subscribed)
+      sendUnavailable(user, contact);
   }
 
   /**
