@@ -17,6 +17,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -40,7 +41,7 @@ public class MessengerTest
   public static void start() throws Exception
   {
     startStandIn();
-    Files.write(new File("login.properties").toPath(), "alice@example.com=last\nbob@example.com=true\n".getBytes());
+    Files.write(new File("login.properties").toPath(), "alice@example.com=true\nbob@example.com=last\n".getBytes());
     Files.write(new File("extra.txt").toPath(), "old".getBytes());
     Files.write(new File("extra.txt.new").toPath(), "new".getBytes());
     new File("preferences.properties").delete();
@@ -78,6 +79,15 @@ public class MessengerTest
     return text;
   }
 
+  /** Contacts > Add Contact with this address. */
+  static void addContact(String address) throws Exception
+  {
+    click(item(contacts(), "&Contacts", "&Add Contact"));
+    Shell add = shell("Add Contact");
+    ui(() -> { find(add, Text.class, null).setText(address); return null; });
+    click(find(add, Button.class, "&Add"));
+  }
+
   static Properties load(File file) throws Exception
   {
     Properties properties = new Properties();
@@ -94,7 +104,7 @@ public class MessengerTest
     assertEquals("new", new String(Files.readAllBytes(new File("extra.txt").toPath())));
     assertFalse(new File("extra.txt.new").exists());
     Combo alias = find(shell("Login"), Combo.class, null);
-    assertEquals("alice@example.com", ui(alias::getText));
+    assertEquals("bob@example.com", ui(alias::getText));
     assertEquals(2, (int) ui(alias::getItemCount));
   }
 
@@ -142,15 +152,24 @@ public class MessengerTest
   public void job04AddContactAndAuthorize() throws Exception
   {
     bob = new Contact("bob@example.com", "bob-passphrase");
-    click(item(contacts(), "&Contacts", "&Add Contact"));
-    Shell add = shell("Add Contact");
-    ui(() -> { find(add, Text.class, null).setText("bob@example.com"); return null; });
-    click(find(add, Button.class, "&Add"));
+    // bob denies the first request: alice's list drops him
+    addContact("bob@example.com");
+    bob.waitFor(JabberPresenceMessage.class, p -> "subscribe".equals(p.getType()));
+    waitFor(() -> tree().contains("(Pending) bob@example.com,"));
+    bob.session.getPresenceService().denySubscription(Contact.jid("alice@example.com"));
+    waitFor(() -> tree().endsWith("Online:\nOffline:\n"));
+
+    // he accepts the second
+    bob.received.clear();
+    addContact("bob@example.com");
     bob.waitFor(JabberPresenceMessage.class, p -> "subscribe".equals(p.getType()));
     bob.session.getPresenceService().acceptSubscription(Contact.jid("alice@example.com"));
     waitFor(() -> tree().contains("Online: bob@example.com,"));
 
-    // bob asks alice in turn
+    // bob asks alice in turn: Deny answers unsubscribed, Accept subscribed
+    bob.session.getPresenceService().subscribe(Contact.jid("alice@example.com"));
+    click(find(shell("Authorize Contact"), Button.class, "&Deny"));
+    bob.waitFor(JabberPresenceMessage.class, p -> "unsubscribed".equals(p.getType()));
     bob.session.getPresenceService().subscribe(Contact.jid("alice@example.com"));
     click(find(shell("Authorize Contact"), Button.class, "&Accept"));
     bob.waitFor(JabberPresenceMessage.class, p -> "subscribed".equals(p.getType()));
@@ -168,16 +187,17 @@ public class MessengerTest
 
     // a group's state is remembered and kept when the tree is built again
     Tree contactTree = Messenger.getInstance().getTree();
+    TreeItem offline = ui(() -> contactTree.getItem(2));
     ui(() -> {
-      Event collapse = new Event();
-      collapse.item = contactTree.getItem(2);
-      contactTree.notifyListeners(SWT.Collapse, collapse);
+      Event expand = new Event();
+      expand.item = offline;
+      contactTree.notifyListeners(SWT.Expand, expand);
       Messenger.getInstance().buildContacts();
       return null;
     });
-    assertEquals("false", Messenger.getInstance().getPreference("contacts_offline_expanded"));
-    Thread.sleep(500);
-    assertFalse(ui(() -> contactTree.getItem(2).getExpanded()));
+    assertEquals("true", Messenger.getInstance().getPreference("contacts_offline_expanded"));
+    waitFor(offline::isDisposed);
+    assertTrue(ui(() -> contactTree.getItem(2).getExpanded()));
   }
 
   @Test
@@ -198,10 +218,15 @@ public class MessengerTest
   public void job07Chat() throws Exception
   {
     // right-click > Send Message opens the chat window, where bob's message arrives
+    waitFor(() -> tree().contains("Online: bob@example.com,"));
     Tree contactTree = Messenger.getInstance().getTree();
     ui(() -> { contactTree.setSelection(contactTree.getItem(1).getItem(0)); return null; });
     click(item(ui(contactTree::getMenu), "Send Message"));
     Shell chat = shell("bob@example.com");
+    // the prompt's focus clears the alert that a new window starts with; bob's message raises it
+    StyledText input = ui(() -> promptOf(chat));
+    ui(() -> { input.notifyListeners(SWT.FocusIn, new Event()); return null; });
+    waitFor(() -> chat.getImage() == Messenger.ICON);
     String cipher = Messenger.getInstance().hushEngine.encrypt("alice@example.com", "Hello alice, see http://localhost:8180/");
     bob.session.getChatService().sendPrivateMessage(Contact.jid("alice@example.com"), cipher, false);
     StyledText text = find(chat, StyledText.class, null);
@@ -211,7 +236,6 @@ public class MessengerTest
     waitFor(() -> chat.getImage() == Messenger.ICONALERT);
 
     // alice answers with Enter: bob gets it encrypted
-    StyledText input = ui(() -> promptOf(chat));
     ui(() -> { input.setText("Hi bob"); key(input, SWT.CR); return null; });
     JabberChatMessage answer = bob.waitFor(JabberChatMessage.class, m -> m.getBody() != null);
     assertTrue(answer.getBody().startsWith("-----BEGIN PGP MESSAGE-----"));
@@ -235,20 +259,20 @@ public class MessengerTest
   public void job08AddContactWhoHasNotUsedTheMessenger() throws Exception
   {
     // no account: the error code's message, and the subscription is undone
-    click(item(contacts(), "&Contacts", "&Add Contact"));
-    Shell add = shell("Add Contact");
-    ui(() -> { find(add, Text.class, null).setText("dave@example.com"); return null; });
-    click(find(add, Button.class, "&Add"));
+    addContact("dave@example.com");
     Shell refused = shell("Add Contact - dave@example.com");
     assertTrue(labels(refused).contains("does not belong to a secure email account"));
     ui(() -> { refused.close(); return null; });
     waitFor(() -> !tree().contains("dave@example.com"));
+    // and on the server: not back after signing in again
+    click(item(contacts(), "&File", "&Disconnect"));
+    waitFor(() -> !Messenger.getInstance().getConnected());
+    click(item(contacts(), "&File", "&Connect"));
+    waitFor(() -> tree().contains("Online: bob@example.com,"));
+    assertFalse(tree().contains("dave@example.com"));
 
     // a mail account: registered, subscribed, and notified on Yes
-    click(item(contacts(), "&Contacts", "&Add Contact"));
-    Shell addCarol = shell("Add Contact");
-    ui(() -> { find(addCarol, Text.class, null).setText("carol@example.com"); return null; });
-    click(find(addCarol, Button.class, "&Add"));
+    addContact("carol@example.com");
     click(find(shell("Notify Contact"), Button.class, "&Yes"));
     File mailbox = new File(data, "mail/carol@example.com");
     waitFor(() -> mailbox.list() != null && mailbox.list().length == 1);
@@ -349,9 +373,18 @@ public class MessengerTest
         throw new SecurityException("exit " + status);
       }
     });
+    MenuItem exitItem = item(contacts(), "&File", "&Exit");
+    boolean[] expanded = new boolean[1];
     try
     {
-      click(item(contacts(), "&File", "&Exit"));
+      // the mail group turned by hand, which no listener sees: exit saves the state it finds
+      ui(() -> {
+        TreeItem mail = Messenger.getInstance().getTree().getItem(0);
+        expanded[0] = !mail.getExpanded();
+        mail.setExpanded(expanded[0]);
+        exitItem.notifyListeners(SWT.Selection, new Event());
+        return null;
+      });
       fail("no exit");
     }
     catch (RuntimeException exit)
@@ -364,7 +397,7 @@ public class MessengerTest
     }
     Properties saved = load(new File("preferences.properties"));
     assertNotNull(saved.getProperty("contactsWindow.width"));
-    assertNotNull(saved.getProperty("contacts_online_expanded"));
+    assertEquals(String.valueOf(expanded[0]), saved.getProperty("contacts_newmail_expanded"));
   }
 
   static StyledText promptOf(Shell chat)
