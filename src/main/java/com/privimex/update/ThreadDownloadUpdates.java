@@ -96,6 +96,8 @@ public class ThreadDownloadUpdates extends Thread
 					{
 					
 						actualCRC32 = getCRC32(name,Integer.parseInt(parts[1]), update.getDisplay());
+						// a file checked against the customer's list is not checked again against the general one
+						processed.put( key.toLowerCase(), "success");
 		
 						if (!parts[0].equals(actualCRC32))
 						{
@@ -109,8 +111,6 @@ public class ThreadDownloadUpdates extends Thread
 										parts[1]);
 								
 								dTotal = dTotal + Integer.parseInt(parts[1]);
-								
-								processed.put( key.toLowerCase(), "success");
 							}
 						}
 					}
@@ -193,9 +193,9 @@ public class ThreadDownloadUpdates extends Thread
 						}
 						if (sep > 0)
 						{
-							String path = filename.substring(0, sep);
-							// create directory if not already existing
-							new File(path).mkdir();
+							String path = filename.substring(0, filename.lastIndexOf("/"));
+							// create directories if not already existing
+							new File(path).mkdirs();
 						}
 						File target = new File(filename);
 						target.delete();

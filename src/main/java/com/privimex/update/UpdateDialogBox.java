@@ -1,5 +1,7 @@
 package com.privimex.update;
 
+import com.privimex.messenger.util.ListenerDisposeFont;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
@@ -37,6 +39,7 @@ public class UpdateDialogBox
 		Label label = new Label(dialog, SWT.NONE);
 		label.setText(message + "\n\n");
 		label.setFont(new Font(display,new FontData("Verdana", 8, 8)));
+		label.addDisposeListener(new ListenerDisposeFont(label.getFont()));
 		label.setBackground(new Color(display, 255,255,255));
 		
 		Button buttonYes = new Button(dialog, 8389128);

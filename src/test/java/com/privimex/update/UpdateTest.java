@@ -65,12 +65,18 @@ public class UpdateTest
     Files.write(new File("notes.txt").toPath(), "old".getBytes());
     new File("docs/changes.txt").delete();
     Files.write(new File(data, "updates/files/errorcodes.properties").toPath(), Files.readAllBytes(new File("errorcodes.properties").toPath()));
+    // the installed copy is the customer's: the general list's other version is not offered
+    Files.write(new File("same.txt").toPath(), "customer's".getBytes());
+    Files.write(new File(data, "updates/demo/files/same.txt").toPath(), "customer's".getBytes());
+    Files.write(new File(data, "updates/files/same.txt").toPath(), "everyone's".getBytes());
+    // downloads land in the installation folder even when the temp folder is on another file system
+    System.setProperty("java.io.tmpdir", "/dev/shm");
 
     Thread update = startUpdate();
     Shell question = question();
     String files = labels(question);
     assertTrue(files.contains("docs/changes.txt") && files.contains("notes.txt"));
-    assertFalse(files.contains("errorcodes.properties"));
+    assertFalse(files.contains("errorcodes.properties") || files.contains("same.txt"));
     click(find(question, Button.class, "&Yes"));
     update.join(20000);
     assertEquals("customer's", new String(Files.readAllBytes(new File("docs/changes.txt").toPath())));

@@ -95,13 +95,19 @@ public class HushURL {
    public static File httpGetToFile(String path,Display d,ProgressBar jpb)
          throws IOException {
       // The caller owns the temp file and must delete it. Its name starts with "hms" and ends with
-      // "tmp", with no dot.
-      File attach = File.createTempFile("hms","tmp");
+      // "tmp", with no dot. It is made in the working folder, so the updater can rename it into place.
+      File attach = File.createTempFile("hms","tmp", new File("."));
       FileOutputStream fos = new FileOutputStream(attach);
       HttpRequest req = new HttpRequest(path);
       req.open();
       req.connect();
-      finishRequest(req,fos,d,jpb);
+      try {
+         finishRequest(req,fos,d,jpb);
+      } catch (IOException e) {
+         fos.close();
+         attach.delete();
+         throw e;
+      }
       fos.close();
       return attach;
    }
