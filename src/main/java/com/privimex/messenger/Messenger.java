@@ -134,7 +134,7 @@ public class Messenger implements Parameterized {
     private ThreadCheckMail checkMail;
     private Collection platformHooks;
     
-    private boolean buildingContacts = false;
+    private volatile boolean buildingContacts = false;
     private String alias;
     private HushAudio audio;
     
@@ -223,7 +223,7 @@ public class Messenger implements Parameterized {
 
 		  
 	      if(oldFile.isFile()){
-		  	  success=newFile.delete();		    		    	
+		  	  success=!newFile.exists() || newFile.delete();		    		    	
 
 		  	  for (int j=0;(j<10 && ! success) ; j++) {
 		  		  Thread.sleep(1000);
@@ -255,7 +255,9 @@ public class Messenger implements Parameterized {
 	    
 	  // Load the preference file as soon as possible
 	  try{
-		preferences.load(new FileInputStream("preferences.properties"));
+		FileInputStream preferencesStream = new FileInputStream("preferences.properties");
+		preferences.load(preferencesStream);
+		preferencesStream.close();
 	  }catch (Throwable t){
 		  logStackTrace(t);
 	  }
@@ -369,10 +371,9 @@ public class Messenger implements Parameterized {
         contactsCanvas.setBackground(DARKBORDER);
         contactsCanvas.setLayout(new FormLayout());
         
-        final GC contactsPainter = new GC(contactsCanvas);
-        
         contactsCanvas.addPaintListener(new PaintListener(){
           public void paintControl(PaintEvent e){
+            GC contactsPainter = e.gc;
             // corners
             contactsPainter.setBackground(LIGHTBACKGROUND);
             contactsPainter.fillArc(0,0,10,10,90,90);
@@ -553,6 +554,10 @@ public class Messenger implements Parameterized {
       String clean = HushUsername.toEmail(dirtyJID);
       debug("addContact(" + clean + ", " + type + ");");
 
+      // an unavailable presence from someone no longer in either table (it follows their removal) adds nobody
+      if (type.equals("offline") && !contactTable.containsKey(clean) && !rosterTable.containsKey(clean))
+        return;
+
       // Only update and rebuild when the status actually changed
       String currentContact = "";
       try {
@@ -623,6 +628,9 @@ public class Messenger implements Parameterized {
             
           } catch(InterruptedException ie) {
           }
+          
+          // from here on the tables are read: a change after this point asks for a rebuild of its own
+          buildingContacts = false;
           
           // Now we start our buildContacts
           contactTree.removeAll();
@@ -717,8 +725,6 @@ public class Messenger implements Parameterized {
 	          else
 		          newMailContacts.setExpanded(false);
           }
-    
-          buildingContacts = false;
         }
       }});
     }
@@ -838,7 +844,9 @@ public class Messenger implements Parameterized {
           } catch(Throwable t3) {
             propertiesFile = new File("messenger.properties");
           }
-		  configuration.load(new FileInputStream(propertiesFile));
+		  FileInputStream propertiesStream = new FileInputStream(propertiesFile);
+		  configuration.load(propertiesStream);
+		  propertiesStream.close();
 		}catch(Throwable t2){
 			logStackTrace(t2);
 			errorDialog("Could not load local messenger.properties file", true);
@@ -1117,7 +1125,9 @@ public class Messenger implements Parameterized {
   		return;
   	
   	try	{
-  		preferences.store(new FileOutputStream("preferences.properties"), "## PREFERENCES");
+  		FileOutputStream preferencesStream = new FileOutputStream("preferences.properties");
+  		preferences.store(preferencesStream, "## PREFERENCES");
+  		preferencesStream.close();
   	} catch(IOException ioe) {
   		logStackTrace(ioe);
   	}

@@ -1,5 +1,7 @@
 package com.privimex.messenger;
 
+import com.privimex.messenger.util.ListenerDisposeFont;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
@@ -44,6 +46,7 @@ public class WindowAddContact
         "Please enter the full email address of the contact you would like to add.\n" +
         "Example: alex@mail.example\n\n");
     label.setFont(new Font(display, new FontData("Verdana", 8, 8)));
+    label.addDisposeListener(new ListenerDisposeFont(label.getFont()));
     label.setBackground(Messenger.LIGHTBACKGROUND);
 
     /**

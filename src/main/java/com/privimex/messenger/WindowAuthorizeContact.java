@@ -2,6 +2,7 @@ package com.privimex.messenger;
 
 import com.echomine.jabber.JabberPresenceMessage;
 import com.privimex.messenger.util.HushUsername;
+import com.privimex.messenger.util.ListenerDisposeFont;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
@@ -48,6 +49,7 @@ public class WindowAuthorizeContact
     label.setText(contact +
                   " has requested to add you to their contact list.\n\nAccept request:\n\n");
     label.setFont(new Font(display, new FontData("Verdana", 8, 8)));
+    label.addDisposeListener(new ListenerDisposeFont(label.getFont()));
     label.setBackground(Messenger.LIGHTBACKGROUND);
 
     Button buttonYes = new Button(dialog, 8389128);

@@ -1,5 +1,7 @@
 package com.privimex.messenger;
 
+import com.privimex.messenger.util.ListenerDisposeFont;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
@@ -33,6 +35,7 @@ public class WindowRemoveContact {
       Label label = new Label(dialog, SWT.NONE);
       label.setText("Please enter the full email address of the contact you would like to remove.\nExample: friend@mail.example\n\n");
       label.setFont(new Font(display, new FontData("Verdana", 8, 8)));
+      label.addDisposeListener(new ListenerDisposeFont(label.getFont()));
       label.setBackground(Messenger.LIGHTBACKGROUND);
 
       final Text text = new Text(dialog, SWT.BORDER | SWT.SINGLE);

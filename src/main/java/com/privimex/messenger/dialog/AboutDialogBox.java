@@ -1,6 +1,7 @@
 package com.privimex.messenger.dialog;
 
 import com.privimex.messenger.Messenger;
+import com.privimex.messenger.util.ListenerDisposeFont;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
@@ -57,6 +58,7 @@ public class AboutDialogBox {
 		// button further down.
 		label.setText("Version: 1.2.0310\n");
 		label.setFont(new Font(mydisplay, new FontData("Verdana", 8, 8)));
+		label.addDisposeListener(new ListenerDisposeFont(label.getFont()));
 		label.setBackground(Messenger.LIGHTBACKGROUND);
 
 		final Image image = Messenger.LOGOABOUT;

@@ -1,6 +1,7 @@
 package com.privimex.messenger.dialog;
 
 import com.privimex.messenger.Messenger;
+import com.privimex.messenger.util.ListenerDisposeFont;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -96,6 +97,7 @@ public class DialogBox {
 		// The two trailing newlines leave blank space between the message and the OK button.
 		label.setText(mymessage+"\n\n");
 		label.setFont(new Font(mydisplay, new FontData("Verdana", 8, 8)));
+		label.addDisposeListener(new ListenerDisposeFont(label.getFont()));
 		label.setBackground(bgcolor);
 
 		Button button = new Button(dialog, 8389128);

@@ -2,6 +2,7 @@ package com.privimex.messenger.dialog;
 
 import com.privimex.messenger.Messenger;
 import com.privimex.messenger.ThreadRegistration;
+import com.privimex.messenger.util.ListenerDisposeFont;
 
 import java.io.IOException;
 
@@ -88,6 +89,7 @@ public class RegistrationDialogBox {
 		// The two trailing newlines leave blank space between the question and the buttons.
 		label.setText(mymessage+"\n\n");
 		label.setFont(new Font(mydisplay, new FontData("Verdana", 8, 8)));
+		label.addDisposeListener(new ListenerDisposeFont(label.getFont()));
 		label.setBackground(Messenger.LIGHTBACKGROUND);
 
 		/* Create some simple labels so that the buttons are centered */
@@ -97,6 +99,7 @@ public class RegistrationDialogBox {
 		// which centers Yes and No between them.
 		mylabel.setText("");
 		mylabel.setFont(new Font(mydisplay, new FontData("Verdana", 8, 8)));
+		mylabel.addDisposeListener(new ListenerDisposeFont(mylabel.getFont()));
 		mylabel.setBackground(Messenger.LIGHTBACKGROUND);
 
 		/* Now create the two buttons */
@@ -115,6 +118,7 @@ public class RegistrationDialogBox {
 		Label otherlabel = new Label(dialog, SWT.NONE);
 		otherlabel.setText("");
 		otherlabel.setFont(new Font(mydisplay, new FontData("Verdana", 8, 8)));
+		otherlabel.addDisposeListener(new ListenerDisposeFont(otherlabel.getFont()));
 		otherlabel.setBackground(Messenger.LIGHTBACKGROUND);
 
 		/* Use the "GridLayout" to place widgets and make the dialog

@@ -19,6 +19,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -218,7 +219,9 @@ public class WindowLogin {
 
 			/* Load the file */
 
-			loginHistory.load(new FileInputStream("login.properties"));
+			FileInputStream historyStream = new FileInputStream("login.properties");
+			loginHistory.load(historyStream);
+			historyStream.close();
 			// A missing or unreadable login.properties ends in the catch below, leaving the combo
 			// empty so focus goes to the alias field.
 			Enumeration list = loginHistory.propertyNames();
@@ -359,12 +362,12 @@ public class WindowLogin {
 
 
 	/**
-	 * This method sets the handle field of the sign-in button.
+	 * This method signs in as a click on the sign-in button does.
 	 */
 
 	public void signIn() {
 
-		signInButton.handle = 1;
+		signInButton.notifyListeners(SWT.Selection, new Event());
 	}
 
 
@@ -428,7 +431,9 @@ public class WindowLogin {
 
 			/* Store it away */
 
-			 loginHistory.store(new FileOutputStream("login.properties"), "## LOGIN HISTORY");
+			 FileOutputStream historyStream = new FileOutputStream("login.properties");
+			 loginHistory.store(historyStream, "## LOGIN HISTORY");
+			 historyStream.close();
 
 		} catch (FileNotFoundException e) {
 

@@ -13,7 +13,7 @@ import java.util.Hashtable;
  */
 public class ThreadCheckMail extends Thread
 {
-	private boolean finished = false; 
+	private volatile boolean finished = false; 
 
 	private String lastFrom = "";
 	private String lastSubject = "";
