@@ -19,8 +19,6 @@ public class ListenerCanvasPaintLowerButton implements PaintListener {
 
    ListenerCanvasPaintLowerButton(Canvas canvas, int promptX, int promptY) {
       this.canvas = canvas;
-      // One GC is created per listener and reused for every paint event.
-      this.painter = new GC(canvas);
       this.promptX = promptX;
       this.promptY = promptY;
    }
@@ -30,6 +28,8 @@ public class ListenerCanvasPaintLowerButton implements PaintListener {
     * fits a 10x10 box at a canvas corner.
     */
    public void paintControl(PaintEvent pe) {
+      // each paint event draws through its own GC
+      painter = pe.gc;
       painter.setBackground(Messenger.SENDBUTTON);
       // top left curve
       painter.fillArc(0,0,  promptX*2, promptY*2,  90, 90);

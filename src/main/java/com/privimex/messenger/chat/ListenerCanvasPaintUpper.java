@@ -19,13 +19,13 @@ public class ListenerCanvasPaintUpper implements PaintListener {
 
    ListenerCanvasPaintUpper(Canvas canvas, int chatX, int chatY) {
       this.canvas = canvas;
-      // One GC is created per listener and reused for every paint event.
-      this.painter = new GC(canvas);
       this.chatX = chatX;
       this.chatY = chatY;
    }
 
    public void paintControl(PaintEvent pe) {
+      // each paint event draws through its own GC
+      painter = pe.gc;
       painter.setBackground(Messenger.LIGHTBACKGROUND);// used only to paint rounded corner areas
       // top left curve
       painter.fillArc(0,0,  chatX*2, chatY*2,  90, 90);

@@ -84,7 +84,7 @@ public class ListenerTextMouse implements Listener {
             Messenger.getInstance().debug("rpos: " +rpos);
             Messenger.getInstance().debug("npos: " +npos);
             // if there's a space in the string before a return, get the end of that word
-            if ( (epos > -1) ) {
+            if ( (epos > -1) && ((npos == -1) || (epos < npos)) ) {
                if ((rpos>-1) && (epos < rpos) && ((npos==-1) || (epos < npos)) ) {
                   end = epos;
                }
@@ -97,7 +97,7 @@ public class ListenerTextMouse implements Listener {
                } else if (npos > -1) {
                   end = npos;
                } else {
-                  end = text.getCharCount()-1;
+                  end = text.getCharCount();
                }
             }
             // start and end now surround the url

@@ -23,7 +23,7 @@ public class ListenerTextVerifyKey implements VerifyKeyListener {
          chatWindow.close();
          // the text is disposed now: it must not handle the key itself
          e.doit = false;
-      } else if ( (e.keyCode > 0) && (e.keyCode != SWT.CTRL) && (e.stateMask != SWT.CTRL) ) {
+      } else if ( (e.keyCode > 0) && Character.isISOControl(e.character) && (e.keyCode != SWT.CTRL) && (e.stateMask != SWT.CTRL) ) {
          prompt.invokeAction(e.keyCode);
          e.doit = false;
          prompt.setFocus();

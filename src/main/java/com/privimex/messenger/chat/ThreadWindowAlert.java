@@ -7,7 +7,7 @@ package com.privimex.messenger.chat;
 */
 public class ThreadWindowAlert extends Thread {
    private WindowChat chatWindow;
-   private boolean cont = true;
+   private volatile boolean cont = true;
 
    public ThreadWindowAlert(WindowChat chatWindow) {
       this.chatWindow = chatWindow;
@@ -18,6 +18,8 @@ public class ThreadWindowAlert extends Thread {
     * second. The loop ends when the window is disposed.
     */
    public void run() {
+      // close() may drop the field while the loop runs: the loop keeps its own reference
+      WindowChat chatWindow = this.chatWindow;
       try {
          while (cont) {
             if (chatWindow.isNewMessage() && !chatWindow.isDisposed()) {
@@ -35,7 +37,7 @@ public class ThreadWindowAlert extends Thread {
      } catch (InterruptedException e) {
       cont = false;
      } finally {
-      chatWindow = null;
+      this.chatWindow = null;
      }
    }
 

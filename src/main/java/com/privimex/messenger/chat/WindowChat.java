@@ -2,6 +2,7 @@ package com.privimex.messenger.chat;
 
 import com.privimex.messenger.Messenger;
 import com.privimex.messenger.util.HushUsername;
+import com.privimex.messenger.util.ListenerDisposeFont;
 
 import java.util.Date;
 
@@ -88,6 +89,9 @@ public class WindowChat {
 		chatShell = new Shell(Messenger.getInstance().getDisplay());
 		chatShell.setLayout(new FormLayout());
 		chatShell.setText(receiver);
+		// the fonts made for this window go with it
+		chatShell.addDisposeListener(new ListenerDisposeFont(textFont));
+		chatShell.addDisposeListener(new ListenerDisposeFont(boldTextFont));
 		// set shell image
 		chatShell.setImage(Messenger.ICON);
 		// add focus listener
@@ -222,10 +226,12 @@ public class WindowChat {
 		final Color sendColor = new Color(display, 100, 100, 100);
 		// set font
 		sendButton.setFont(sendFont);
+		sendButton.addDisposeListener(new ListenerDisposeFont(sendFont));
 		// calculate text offsets
-		final GC buttonPainter = new GC(sendButton);
+		GC buttonPainter = new GC(sendButton);
 		int textHeight = buttonPainter.getFontMetrics().getHeight();
 		int textWidth = buttonPainter.getFontMetrics().getAverageCharWidth() * 4;
+		buttonPainter.dispose();
 		// This centres "Send" (four average-width characters) inside the button, which is inset 5
 		// px on each side. For example, a char width of 7 gives textWidth 28 and fontX 32 - 14 - 2
 		// = 16.
@@ -237,9 +243,9 @@ public class WindowChat {
 		sendButton.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e)
 			{
-				buttonPainter.setForeground(Messenger.SENDBUTTONTEXT);
-				buttonPainter.setFont(sendFont);
-				buttonPainter.drawText("Send", fontX, fontY, true);
+				e.gc.setForeground(Messenger.SENDBUTTONTEXT);
+				e.gc.setFont(sendFont);
+				e.gc.drawText("Send", fontX, fontY, true);
 			}
 		});
 		// open the window normally or minimized

@@ -15,6 +15,8 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.DataLine;
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
@@ -75,8 +77,12 @@ public class HushAudio {
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
       byte buffer [] = new byte [1024];
       int read = 0;
-      while (-1 != (read = audioInputStream.read(buffer))){
-         stream.write(buffer,0,read);
+      try {
+         while (-1 != (read = audioInputStream.read(buffer))){
+            stream.write(buffer,0,read);
+         }
+      } finally {
+         audioInputStream.close();
       }
       s.sound = stream.toByteArray();
 
@@ -101,11 +107,17 @@ public class HushAudio {
          //if it is null, create line
          if (c == null){
             // When every pooled clip is busy, a new clip is opened. It joins the pool only while
-            // the pool holds fewer than 5; otherwise it is returned but not kept.
+            // the pool holds fewer than 5; otherwise it is closed once it has played.
             c = createLine(s);
             //only add if there are less than 5
             if (clips.size() < 5){
                clips.add(c);
+            } else {
+               c.addLineListener(new LineListener(){
+                  public void update(LineEvent event){
+                     if (event.getType() == LineEvent.Type.STOP) event.getLine().close();
+                  }
+               });
             }
          }
          //reset to 0 and play

@@ -13,7 +13,7 @@ public class HushUsername {
 		StringBuffer sb = new StringBuffer();
 
 		//loop though
-		while ((indexOfOne = rv.indexOf("_",indexOfOne)) > 0){
+		while ((indexOfOne = rv.indexOf("_",indexOfOne)) >= 0){
 			sb.setLength(0);
 			if ((indexOfOne+3)<=rv.length()){//valid format so far
 				sb.append(rv.substring(0,indexOfOne));
