@@ -14,8 +14,13 @@ import java.util.Properties;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -44,6 +49,8 @@ public class MessengerTest
     Files.write(new File("login.properties").toPath(), "alice@example.com=true\nbob@example.com=last\n".getBytes());
     Files.write(new File("extra.txt").toPath(), "old".getBytes());
     Files.write(new File("extra.txt.new").toPath(), "new".getBytes());
+    new File("added.txt").delete();
+    Files.write(new File("added.txt.new").toPath(), "added".getBytes());
     new File("preferences.properties").delete();
     startMessenger();
     waitFor(() -> Messenger.getInstance().hushEngine != null);
@@ -103,6 +110,8 @@ public class MessengerTest
   {
     assertEquals("new", new String(Files.readAllBytes(new File("extra.txt").toPath())));
     assertFalse(new File("extra.txt.new").exists());
+    // an update of a file not yet there is put in place too
+    assertEquals("added", new String(Files.readAllBytes(new File("added.txt").toPath())));
     Combo alias = find(shell("Login"), Combo.class, null);
     assertEquals("bob@example.com", ui(alias::getText));
     assertEquals(2, (int) ui(alias::getItemCount));
@@ -126,6 +135,10 @@ public class MessengerTest
     waitFor(signIn::getEnabled);
     ui(() -> { alias.setText("dave@example.com"); passphrase.setText("x"); return null; });
     assertTrue(errorAfter(() -> click(signIn)).contains("Unknown email address"));
+    waitFor(signIn::getEnabled);
+    // the login window's own signIn does what the button does
+    ui(() -> { alias.setText("alice@example.com"); passphrase.setText("wrong"); return null; });
+    assertTrue(errorAfter(() -> ui(() -> { Messenger.getInstance().getLoginWindow().signIn(); return null; })).contains("Wrong passphrase"));
     waitFor(signIn::getEnabled);
   }
 
@@ -223,6 +236,21 @@ public class MessengerTest
     ui(() -> { contactTree.setSelection(contactTree.getItem(1).getItem(0)); return null; });
     click(item(ui(contactTree::getMenu), "Send Message"));
     Shell chat = shell("bob@example.com");
+    // the Send button's label is drawn: the shell holds the upper and lower canvases, the lower one the send canvas
+    Canvas send = ui(() -> (Canvas) ((Composite) ((Composite) chat.getChildren()[1]).getChildren()[0]).getChildren()[0]);
+    assertTrue(ui(() -> {
+      Image shot = new Image(display, send.getSize().x, send.getSize().y);
+      GC gc = new GC(shot);
+      send.print(gc);
+      gc.dispose();
+      ImageData pixels = shot.getImageData();
+      shot.dispose();
+      for (int x = 0; x < pixels.width; x++)
+        for (int y = 0; y < pixels.height; y++)
+          if (!pixels.palette.getRGB(pixels.getPixel(x, y)).equals(Messenger.SENDBUTTON.getRGB()))
+            return true;
+      return false;
+    }));
     // the prompt's focus clears the alert that a new window starts with; bob's message raises it
     StyledText input = ui(() -> promptOf(chat));
     ui(() -> { input.notifyListeners(SWT.FocusIn, new Event()); return null; });
@@ -241,6 +269,9 @@ public class MessengerTest
     assertTrue(answer.getBody().startsWith("-----BEGIN PGP MESSAGE-----"));
     assertFalse(answer.getBody().contains("Hi bob"));
     waitFor(() -> text.getText().contains("alice:\nHi bob"));
+    // a letter typed in the history goes to the prompt
+    ui(() -> { key(text, 'x'); return null; });
+    assertEquals("x", ui(input::getText));
 
     // Esc closes; a message kept while alice was away shows its time
     ui(() -> { key(input, SWT.ESC); return null; });
@@ -357,6 +388,17 @@ public class MessengerTest
     });
     click(item(ui(contactTree::getMenu), "Remove Contact"));
     waitFor(() -> !tree().contains("carol@example.com"));
+
+    // bob removing alice drops him from her list too, though his unavailable presence follows
+    bob.received.clear();
+    addContact("bob@example.com");
+    bob.waitFor(JabberPresenceMessage.class, p -> "subscribe".equals(p.getType()));
+    bob.session.getPresenceService().acceptSubscription(Contact.jid("alice@example.com"));
+    waitFor(() -> tree().contains("Online: bob@example.com,"));
+    bob.session.getRosterService().removeFromRoster(Contact.jid("alice@example.com"), true);
+    waitFor(() -> !tree().contains(" bob@example.com,"));
+    Thread.sleep(500);
+    assertFalse(tree().contains(" bob@example.com,"));
   }
 
   @Test
