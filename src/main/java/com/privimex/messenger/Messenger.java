@@ -387,9 +387,9 @@ public class Messenger implements Parameterized {
           }
         });
 
-        Canvas spawnMessenger = new Canvas(contactsWindow, SWT.NONE);
-        spawnMessenger.setBackground(WHITE);
-        spawnMessenger.setLayout(new FormLayout());
+        Canvas presenceCanvas = new Canvas(contactsWindow, SWT.NONE);
+        presenceCanvas.setBackground(WHITE);
+        presenceCanvas.setLayout(new FormLayout());
 
         // contactsWindow menu
         // top level menu
@@ -496,15 +496,15 @@ public class Messenger implements Parameterized {
  	    offlineContacts.setImage((Image) null);
         offlineContacts.setText("Offline");
         
-        // contactsWindow/spawnMessenger
-        presenceCombo = new Combo(spawnMessenger, SWT.READ_ONLY);
+        // contactsWindow/presenceCanvas
+        presenceCombo = new Combo(presenceCanvas, SWT.READ_ONLY);
         presenceCombo.setItems(new String[] {"Online", "Idle", "Away", "Busy", "Offline"});
         presenceCombo.setText("Offline");
         presenceCombo.setBackground(WHITE);
         presenceCombo.addSelectionListener(new ListenerComboModify());
         
         Image image=LOGOBOTTOM;
-        Label hushLogo = new Label(spawnMessenger, SWT.NULL);
+        Label hushLogo = new Label(presenceCanvas, SWT.NULL);
         hushLogo.setImage(image);
         
         // Define the various FormData's for our canvases
@@ -512,19 +512,19 @@ public class Messenger implements Parameterized {
 		int logoVertSpace = 2;  
 	  int canvasBorderSize = 5;  
         
-        FormData formDataBuild = new FormData();
-        formDataBuild.top = new FormAttachment(0, canvasBorderSize);
-        formDataBuild.left = new FormAttachment(0, canvasBorderSize);
-        formDataBuild.right = new FormAttachment(100, -canvasBorderSize);
-        formDataBuild.bottom = new FormAttachment(100, -image.getBounds().height - 2 - logoVertSpace - canvasBorderSize);
-        contactsCanvas.setLayoutData(formDataBuild);
+        FormData formDataContactsCanvas = new FormData();
+        formDataContactsCanvas.top = new FormAttachment(0, canvasBorderSize);
+        formDataContactsCanvas.left = new FormAttachment(0, canvasBorderSize);
+        formDataContactsCanvas.right = new FormAttachment(100, -canvasBorderSize);
+        formDataContactsCanvas.bottom = new FormAttachment(100, -image.getBounds().height - 2 - logoVertSpace - canvasBorderSize);
+        contactsCanvas.setLayoutData(formDataContactsCanvas);
         
-        FormData formDataSendMessage = new FormData();
-        formDataSendMessage.top = new FormAttachment(contactsCanvas,5);
-        formDataSendMessage.left = new FormAttachment(0, 0);
-        formDataSendMessage.right = new FormAttachment(100, 0);
-        formDataSendMessage.bottom = new FormAttachment(100, 0);
-        spawnMessenger.setLayoutData(formDataSendMessage);
+        FormData formDataPresenceCanvas = new FormData();
+        formDataPresenceCanvas.top = new FormAttachment(contactsCanvas,5);
+        formDataPresenceCanvas.left = new FormAttachment(0, 0);
+        formDataPresenceCanvas.right = new FormAttachment(100, 0);
+        formDataPresenceCanvas.bottom = new FormAttachment(100, 0);
+        presenceCanvas.setLayoutData(formDataPresenceCanvas);
         
         FormData formDataTree = new FormData();
         formDataTree.top = new FormAttachment(0, canvasBorderSize);

@@ -248,9 +248,9 @@ public class ThreadDownloadUpdates extends Thread
 				try { Thread.sleep(2000); } catch (InterruptedException ie) { }
 			}
 		}
-		catch (Throwable fnfe)
+		catch (Throwable t)
 		{
-			fnfe.printStackTrace();
+			t.printStackTrace();
 		}
 	}
 	

@@ -21,10 +21,10 @@ public class ThreadDecryption extends Thread {
 
       try {
          // Runs off the UI thread; the result goes back through setPlainText.
-         String buggerCryptar = Messenger.getInstance().hushEngine.decrypt(cipherText);
+         String plainText = Messenger.getInstance().hushEngine.decrypt(cipherText);
 
          // display processed message to user
-         messageThread.setPlainText(buggerCryptar);
+         messageThread.setPlainText(plainText);
 
       } catch (Exception ex) {
          Messenger.logStackTrace(ex);

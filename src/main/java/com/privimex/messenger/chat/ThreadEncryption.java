@@ -11,12 +11,12 @@ import java.io.IOException;
  */
 public class ThreadEncryption extends Thread {
    private WindowChat chatWindow;
-   private String sender;
+   private String recipient;
    private String plainText;
 
-   public ThreadEncryption(WindowChat chatWindow, String sender, String plainText) throws IOException {
+   public ThreadEncryption(WindowChat chatWindow, String recipient, String plainText) throws IOException {
       this.chatWindow = chatWindow;
-      this.sender = sender;
+      this.recipient = recipient;
       this.plainText = plainText;
    }
 
@@ -24,17 +24,16 @@ public class ThreadEncryption extends Thread {
       Object o=null;
       Messenger instance = Messenger.getInstance();
 
-      // Despite its name, sender is passed to encrypt and forms the destination JID.
-      String destUsername = HushUsername.fromEmail(sender);
-      Messenger.getInstance().debug("SENDER: " + sender);
+      String destUsername = HushUsername.fromEmail(recipient);
+      Messenger.getInstance().debug("SENDER: " + recipient);
 
       String server = instance.getParameter("jabber_server_name");
 
       // display in chat window
       chatWindow.print(null, HushUsername.toEmail(instance.getJabberUsername()), plainText, false);
       try {
-         String buggerCryptar = Messenger.getInstance().hushEngine.encrypt(sender, plainText);
-         instance.getJabberSession().getChatService().sendPrivateMessage(new JID(destUsername + "@" + server), new String(buggerCryptar), true);
+         String cipherText = Messenger.getInstance().hushEngine.encrypt(recipient, plainText);
+         instance.getJabberSession().getChatService().sendPrivateMessage(new JID(destUsername + "@" + server), new String(cipherText), true);
       } catch (Exception mjex) {
          // The error dialog runs on the UI thread, and this thread waits until it returns.
          instance.getDisplay().syncExec(new Runnable() {
@@ -46,7 +45,7 @@ public class ThreadEncryption extends Thread {
       } finally {
          // References are cleared so the finished thread keeps no message text.
          chatWindow = null;
-         sender = null;
+         recipient = null;
          plainText = null;
       }
    }

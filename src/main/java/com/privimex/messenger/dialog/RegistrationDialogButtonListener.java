@@ -59,11 +59,11 @@ public class RegistrationDialogButtonListener implements SelectionListener {
 
 			dialogBox.sendNotification(yesbuttonpressed);
 
-		} catch ( Throwable igonore ) {
+		} catch ( Throwable t ) {
 
 			/* Log an unlikely error */
 
-			Messenger.logStackTrace(igonore);
+			Messenger.logStackTrace(t);
 		}
 
 	}

@@ -78,14 +78,14 @@ public class ThreadCheckMail extends Thread
 			}
 
 			// Wait the configured interval in milliseconds, or five minutes by default
-			long secondsToWait = 300000;
+			long millisToWait = 300000;
 			try
 			{
 				if (Messenger.getInstance().getConnected())
 				{
 					// The interval is in milliseconds, e.g. 60000 checks once a minute. It is only
 					// read while connected, so otherwise the five minute default applies.
-					secondsToWait = Long.parseLong(Messenger.getInstance().getParameter("checkmail_interval"));
+					millisToWait = Long.parseLong(Messenger.getInstance().getParameter("checkmail_interval"));
 				}
 			} catch (NumberFormatException e)
 			{
@@ -95,7 +95,7 @@ public class ThreadCheckMail extends Thread
 			
 			try
 			{
-				Thread.sleep(secondsToWait);
+				Thread.sleep(millisToWait);
 			} catch (InterruptedException e)
 			{
 				// Didn't finish waiting, stop the thread

@@ -20,7 +20,7 @@ public abstract class PlatformHook
 	
 	Messenger messenger;
 
-	public abstract void update(String status, int statusUpdateIcon, int unreadMessages);
+	public abstract void update(String name, int currentStatus, int unreadEmail);
 	
 	public Messenger getMessenger()
 	{

@@ -147,23 +147,10 @@ public class HushAudio {
    public Clip createLine (SoundWithInfo s)
          throws LineUnavailableException {
       //create the clip
-      Clip c = (Clip) AudioSystem.getLine(new DataLine.Info(classForName(
-            "javax.sound.sampled.Clip"), s.format));
+      Clip c = (Clip) AudioSystem.getLine(new DataLine.Info(Clip.class, s.format));
       //open it
       c.open(s.format,s.sound,0,s.sound.length);
       return c;
-   }
-
-   static Class class$javax$sound$sampled$Clip;
-
-   static Class classForName (String className) {
-      try {
-         return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-         // ClassNotFoundException is rethrown as an Error with its cause kept, so callers need not
-         // declare it.
-         throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-      }
    }
 
    /**
