@@ -25,7 +25,6 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -175,8 +174,6 @@ public class Messenger implements Parameterized {
 	        
 	        jarImages.close();
 	        
-	        Image tester = null;
-	        
 	    }catch(IOException e){
 	    	logStackTrace(e);
 	    }
@@ -184,7 +181,7 @@ public class Messenger implements Parameterized {
 	    // 1x1 blank image filled with the background colour
 	    CONTACTBLANK = new Image(display, 1, 1);
 	    GC tempGC = new GC(CONTACTBLANK);
-	    tempGC.setBackground(this.LIGHTBACKGROUND);
+	    tempGC.setBackground(LIGHTBACKGROUND);
 	    tempGC.fillRectangle(CONTACTBLANK.getBounds());
 	    tempGC.dispose();
 	    
@@ -686,15 +683,15 @@ public class Messenger implements Parameterized {
           while (enumeration.hasMoreElements()) {
 			String current = (String) enumeration.nextElement();
 			if (current != null) {
-              if(((String)contactTable.get(current)).equals("offline")) {
+              if(contactTable.get(current).equals("offline")) {
 				contactItem = new TreeItem(offlineContacts, SWT.NONE);
-				contactItem.setText("("+(String)contactTable.get(current)+")"+" "+current);
+				contactItem.setText("("+contactTable.get(current)+")"+" "+current);
               } else {
 				contactItem = new TreeItem(onlineContacts, SWT.NONE);
 				if (contactTable.get(current).equals("online"))
                   contactItem.setText(current);
 				else
-				  contactItem.setText("("+(String)contactTable.get(current)+")"+" "+current);
+				  contactItem.setText("("+contactTable.get(current)+")"+" "+current);
               }
 			}
 		  }
@@ -1196,7 +1193,7 @@ public class Messenger implements Parameterized {
   }
   
   public void errorDialog(String message, boolean exitOnClose) {
-  	DialogBox dialogBox = new DialogBox("Error", message, messenger.WHITE, exitOnClose, false);
+  	DialogBox dialogBox = new DialogBox("Error", message, WHITE, exitOnClose, false);
   	
 	while (!dialogBox.getShell().isDisposed()) {
 		if (!display.readAndDispatch()) display.sleep();

@@ -69,11 +69,8 @@ public class ThreadDownloadUpdates extends Thread
 				String key;
 				String name;
 				String[] parts;
-				int i = 0;
-				int j = configuration.size();
 				while (e.hasMoreElements())
 				{
-					i++;
 					key = (String)e.nextElement();
 					// local file name: ".ja_" entries map to ".jar", ".new" entries drop the suffix
 					name = key;
@@ -86,7 +83,7 @@ public class ThreadDownloadUpdates extends Thread
 					if (!isInsideBase(key) || !isInsideBase(name))
 						continue;
 					
-					parts = ((String)configuration.getProperty(key)).split(",");
+					parts = configuration.getProperty(key).split(",");
 					
 					actualCRC32 = null;
 	
@@ -276,14 +273,13 @@ public class ThreadDownloadUpdates extends Thread
 		
 		check.reset();
 		
-		final int fsize = size;
 		display.syncExec(
 				new Runnable()
 				{
 					public void run()
 					{
 						ThreadDownloadUpdates.this.bar.setMinimum(0);
-						ThreadDownloadUpdates.this.bar.setMaximum(fsize);
+						ThreadDownloadUpdates.this.bar.setMaximum(size);
 					}
 				});
 		

@@ -168,9 +168,7 @@ public class Update
 			{
 				label.setText("Launching application, please wait...");
 				String command;
-				String arch = System.getProperty("os.arch");
 				String osName = System.getProperty("os.name");
-				String osVersion = System.getProperty("os.version");
 				if (osName.equals("Windows 98"))
 				{
 					command = "start javaw.exe -cp " + classpath + " com.privimex.messenger.Messenger";
@@ -180,8 +178,7 @@ public class Update
 					command = "javaw -cp " + classpath + " com.privimex.messenger.Messenger";
 				}
 				
-				@SuppressWarnings("unused")
-				Process proc = Runtime.getRuntime().exec(command);
+				Runtime.getRuntime().exec(command);
 				
 				for (i=0; i<20; i++)
 				{
@@ -261,9 +258,9 @@ public class Update
 		FileInputStream is = new FileInputStream(f);		
 		configuration.load(is);
 		is.close();		
-		updateServer = (String)configuration.getProperty("updateServer");
-		classpath = (String)configuration.getProperty("classpath");
-		customerId = (String)configuration.getProperty("customerID");
+		updateServer = configuration.getProperty("updateServer");
+		classpath = configuration.getProperty("classpath");
+		customerId = configuration.getProperty("customerID");
 		configuration.clear();
 	}
 }

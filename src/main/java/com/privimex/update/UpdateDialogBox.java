@@ -52,8 +52,6 @@ public class UpdateDialogBox
 		
 		FormLayout dialogLayout = new FormLayout();
 		dialogLayout.marginHeight = 10;
-		dialogLayout.marginWidth = 10;
-		dialogLayout.marginWidth = 20;
 		dialogLayout.marginWidth = 20;
 		dialog.setLayout(dialogLayout);
 				

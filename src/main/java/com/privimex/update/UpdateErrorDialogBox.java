@@ -40,8 +40,6 @@ public class UpdateErrorDialogBox
 		
 		FormLayout dialogLayout = new FormLayout();
 		dialogLayout.marginHeight = 10;
-		dialogLayout.marginWidth = 10;
-		dialogLayout.marginWidth = 20;
 		dialogLayout.marginWidth = 20;
 		dialog.setLayout(dialogLayout);
 				

@@ -4,8 +4,6 @@
  */
 package snoozesoft.systray4j;
 
-import java.util.Vector;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;

@@ -21,7 +21,6 @@ public class ThreadEncryption extends Thread {
    }
 
    public void run() {
-      Object o=null;
       Messenger instance = Messenger.getInstance();
 
       String destUsername = HushUsername.fromEmail(recipient);
@@ -33,7 +32,7 @@ public class ThreadEncryption extends Thread {
       chatWindow.print(null, HushUsername.toEmail(instance.getJabberUsername()), plainText, false);
       try {
          String cipherText = Messenger.getInstance().hushEngine.encrypt(recipient, plainText);
-         instance.getJabberSession().getChatService().sendPrivateMessage(new JID(destUsername + "@" + server), new String(cipherText), true);
+         instance.getJabberSession().getChatService().sendPrivateMessage(new JID(destUsername + "@" + server), cipherText, true);
       } catch (Exception mjex) {
          // The error dialog runs on the UI thread, and this thread waits until it returns.
          instance.getDisplay().syncExec(new Runnable() {

@@ -13,7 +13,6 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseTrackListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.layout.FormAttachment;
@@ -221,9 +220,6 @@ public class WindowChat {
 		});
 		// font for sendButton label
 		final Font sendFont = new Font(display, "Verdana", 9, SWT.BOLD);
-		// color for sendButton label
-		@SuppressWarnings("unused")
-		final Color sendColor = new Color(display, 100, 100, 100);
 		// set font
 		sendButton.setFont(sendFont);
 		sendButton.addDisposeListener(new ListenerDisposeFont(sendFont));
@@ -266,8 +262,6 @@ public class WindowChat {
 	{
 		// set if message has been looked at
 		newMessage = alert;
-		// get final window
-		final WindowChat chatWindow = this;
 		// append text on the UI thread
 		Messenger.getInstance().getDisplay().syncExec(new Runnable() {
 			public void run()

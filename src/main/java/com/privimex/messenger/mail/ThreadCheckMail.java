@@ -129,7 +129,7 @@ public class ThreadCheckMail extends Thread
 			endOfChildElement = string.indexOf("</" + tagName + ">", beginningOfChildElement + (tagName.length() + 2));
 		}
 
-		if (beginningOfChildElement > -1 && beginningOfChildElement > -1 && 
+		if (beginningOfChildElement > -1 && 
 				endOfChildElement > beginningOfChildElement)
 		{
 			return string.substring(beginningOfChildElement + (tagName.length() + 2), endOfChildElement);

@@ -57,15 +57,13 @@ public class HushURL {
     */
    public static void openUrl(String url)throws IOException {
       String urlString = toUrl(url);
-	   String os = System.getProperty("os.arch"); //e.g., "x86"
-	   String os2 = System.getProperty("os.name"); //e.g., "Windows 95"
-	   String os3 = System.getProperty("os.version");//e.g., "4.0"
+	   String osName = System.getProperty("os.name"); //e.g., "Windows 95"
 
 	   // Nothing is opened off Windows, or when toUrl returned "". Windows 98 and ME run start
 	   // directly; other Windows versions go through cmd /c.
-	   if (!urlString.equals("") && os2.startsWith("Windows")){
-		   if((os2.equals("Windows 98"))||
-		      (os2.equals("Windows ME"))){
+	   if (!urlString.equals("") && osName.startsWith("Windows")){
+		   if((osName.equals("Windows 98"))||
+		      (osName.equals("Windows ME"))){
 			   //Windows 98 and ME
 			   Runtime.getRuntime().exec(new String[] { "start", urlString});
 		   }
