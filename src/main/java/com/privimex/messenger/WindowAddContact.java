@@ -107,15 +107,15 @@ public class WindowAddContact
     text.setLayoutData(addressGrid);
 
     GridData buttonLowerRight = new GridData();
-    buttonLowerRight.horizontalAlignment = 3;
+    buttonLowerRight.horizontalAlignment = GridData.END;
     buttons.setLayoutData(buttonLowerRight);
 
     GridData addButtonGrid = new GridData();
-    addButtonGrid.horizontalAlignment = 3;
+    addButtonGrid.horizontalAlignment = GridData.END;
     addButton.setLayoutData(addButtonGrid);
 
     GridData cancelButtonGrid = new GridData();
-    cancelButtonGrid.horizontalAlignment = 3;
+    cancelButtonGrid.horizontalAlignment = GridData.END;
     cancelButton.setLayoutData(cancelButtonGrid);
 
     // Pressing Enter triggers Add.

@@ -56,7 +56,7 @@ public class AboutDialogBox {
 		Label label = new Label(dialog, SWT.NONE);
 		// The trailing newline adds an empty line of label height, which pushes the canvas and the
 		// button further down.
-		label.setText("Version: 1.2.0310\n");
+		label.setText("Version: " + Messenger.VERSION + "\n");
 		label.setFont(new Font(mydisplay, new FontData("Verdana", 8, 8)));
 		label.addDisposeListener(new ListenerDisposeFont(label.getFont()));
 		label.setBackground(Messenger.LIGHTBACKGROUND);

@@ -48,7 +48,7 @@ public class HushChatSessionXMessage extends JabberJDOMMessage
 
 	public int getMessageType() 
 	{
-		return 500;
+		return Messenger.MSG_X_HUSHCHATSESSION;
 	}
 
 	public void setSessionKey(String sessionKey)

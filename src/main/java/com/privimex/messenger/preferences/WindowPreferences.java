@@ -206,7 +206,7 @@ public class WindowPreferences
 			
 			// The minimum is the content's preferred size, so scrollbars appear only when the area
 			// is smaller than that. With expand set, the content grows to fill any larger area.
-			Point point = jsCanvas.computeSize(-1, -1);
+			Point point = jsCanvas.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 			jsComposite.setExpandHorizontal(true);
 			jsComposite.setExpandVertical(true);
 			jsComposite.setMinWidth(point.x);
@@ -334,7 +334,7 @@ public class WindowPreferences
 			//
 			// Fit within area we've been allocated
 			//
-			Point point = jsCanvas.computeSize(-1, -1);
+			Point point = jsCanvas.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 			jsComposite.setExpandHorizontal(true);
 			jsComposite.setExpandVertical(true);
 			jsComposite.setMinWidth(point.x);
@@ -447,7 +447,7 @@ public class WindowPreferences
 			fontGroupLayout.right = new FormAttachment(100, -5);
 			jsFontGroup.setLayoutData(fontGroupLayout);
 			
-			Point point = jsCanvas.computeSize(-1, -1);
+			Point point = jsCanvas.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 			jsComposite.setExpandHorizontal(true);
 			jsComposite.setExpandVertical(true);
 			jsComposite.setMinWidth(point.x);
